@@ -22,7 +22,7 @@ public class MultiBot extends P2PSession
 	@Override
 	protected synchronized String answer(String text)
 	{
-		String[] parts = text.substring(4).split("\\|", -1);
+		String[] parts = text.substring(text.indexOf(':') + 1).split("\\|", -1);
 		
 		if (text.startsWith("any:"))
 			sharedRules.keyResponseAny(parts[0], Arrays.copyOfRange(parts, 1, parts.length));
