@@ -550,8 +550,7 @@ public class ChatBotSession
 		if (shareTask && response.equals(""))
 		{
 			// ask the other bots for a reply
-			chatSession.sendStringTo("ask:" + sentence, "!MultiBot", true);
-			response = chatSession.receiveString(false);
+			response = chatSession.sendStringTo("ask:" + sentence, "!MultiBot", true);
 			if (response == null || response.equals("[No Match]"))
 				response = "";
 		}

@@ -170,12 +170,13 @@ public class P2PSession
 	 * 
 	 * @param text the line to send
 	 * @param name the bots' name; a leading '!' leaves this session itself out
-	 * @param wait read each bot's answer and put the answers that are not empty at the front of
-	 *             the inbox, so that the next receiveString returns them
+	 * @param wait read each bot's answer
+	 * @return the first answer that is not empty, or null when none came or wait is false
 	 */
-	public void sendStringTo(String text, String name, boolean wait)
+	public String sendStringTo(String text, String name, boolean wait)
 	{
 		boolean notUs = name.startsWith("!");
+		String answer = null;
 		
 		for (File bot : listings(notUs ? name.substring(1) : name))
 		{
@@ -196,8 +197,8 @@ public class P2PSession
 					peer.setSoTimeout(2000);
 					String reply = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8)).readLine();
 					
-					if (reply != null && reply.length() > 0)
-						inbox.addFirst(reply);
+					if (answer == null && reply != null && reply.length() > 0)
+						answer = reply;
 				}
 			}
 			catch (ConnectException e)
@@ -207,6 +208,8 @@ public class P2PSession
 			}
 			catch (IOException e) {}
 		}
+		
+		return answer;
 	}
 	
 	/**

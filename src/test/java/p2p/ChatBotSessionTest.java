@@ -103,6 +103,9 @@ public class ChatBotSessionTest
 		assertEquals("I like pizza too", b.getResponse("Do you like pizza?"));
 		assertEquals("Hmm.", b.getResponse("What time is it?"));
 		multiBot.close();
+		// A peer's line waiting for B is not taken for MultiBot's answer once MultiBot has left.
+		new P2PSession("C").sendStringTo("Hello B", "B", true);
+		assertEquals("Hmm.", b.getResponse("What time is it?"));
 	}
 	
 	@Test(timeout = 20000)
