@@ -13,7 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * P2PSession joins the bots' peer-to-peer network on this machine under a name. Each session
@@ -31,7 +31,7 @@ public class P2PSession
 	/**
 	 * Lines received from other bots, oldest first.
 	 */
-	private LinkedBlockingDeque<String> inbox;
+	private LinkedBlockingQueue<String> inbox;
 	
 	/**
 	 * Joins the network under the passed name.
@@ -41,7 +41,7 @@ public class P2PSession
 	public P2PSession(String name)
 	{
 		talkToNames = new ArrayList<String>();
-		inbox       = new LinkedBlockingDeque<String>();
+		inbox       = new LinkedBlockingQueue<String>();
 		folder      = new File(System.getProperty("p2p.dir", new File(System.getProperty("java.io.tmpdir"), "p2p").getPath()));
 		folder.mkdirs();
 		
@@ -93,7 +93,7 @@ public class P2PSession
 	 */
 	protected String answer(String text)
 	{
-		inbox.addLast(text);
+		inbox.add(text);
 		return "";
 	}
 	
@@ -221,11 +221,11 @@ public class P2PSession
 	public String receiveString(boolean wait)
 	{
 		if (!wait)
-			return inbox.pollFirst();
+			return inbox.poll();
 		
 		try
 		{
-			return inbox.takeFirst();
+			return inbox.take();
 		}
 		catch (InterruptedException e)
 		{
